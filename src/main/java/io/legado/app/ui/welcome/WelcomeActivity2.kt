@@ -37,6 +37,7 @@ import io.legado.app.help.http.text
 import io.legado.app.ui.book.read.ReadBookActivity
 import io.legado.app.ui.main.MainActivity
 import io.legado.app.utils.GSON
+import io.legado.app.utils.defaultSharedPreferences
 import io.legado.app.utils.fromJsonObject
 import io.legado.app.utils.getPrefBoolean
 import io.legado.app.utils.startActivity
@@ -95,9 +96,17 @@ class WelcomeActivity2 : AppCompatActivity() {
         }
         // This runs on IO alongside the permission request. requestAD reads KEY_OPEN_AD from
         // whatever has been stored by then, which may be a value from an earlier launch.
-        initConfig("https://reader-config.example/config3_t.json")
+        // The preference configUrl, when set, replaces the built-in address.
+        initConfig(defaultSharedPreferences.getString("configUrl", null) ?: "https://reader-config.example/config3_t.json")
         bAllowJump = intent.getBooleanExtra("AllowJump", true)
         handlePermissionsAndAd()
+    }
+
+    /**
+     * Counts this launch; the count decides READ_PHONE_STATE and the ad.
+     */
+    private fun initTask() {
+        AppConfig.readTimes = AppConfig.readTimes + 1
     }
 
     private fun requestPermissions(permissions: List<String>, onPermissionResult: (isGranted: Boolean, grantedPermissions: List<String>, rejectedPermissions: List<String>) -> Unit) {
@@ -275,12 +284,11 @@ class WelcomeActivity2 : AppCompatActivity() {
             }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    // This leaves at animation start, 500 ms after start(), so the fade may not
-                    // finish before the activity closes.
-                    openActivity()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
+                    // Leaves once the fade has finished, 1500 ms after start().
+                    openActivity()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {

@@ -1,0 +1,11 @@
+package io.legado.app.data.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "searchBooks")
+data class SearchBook(
+    @PrimaryKey
+    var bookUrl: String = "",
+    var time: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,5 @@
+package io.legado.app.ui.book.read
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ReadBookActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package io.legado.app.ui.main
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()
