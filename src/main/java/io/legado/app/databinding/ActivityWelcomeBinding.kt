@@ -18,7 +18,6 @@ class ActivityWelcomeBinding private constructor(
     override fun getRoot(): FrameLayout = rootView
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater): ActivityWelcomeBinding {
             val root = inflater.inflate(R.layout.activity_welcome, null, false) as FrameLayout
             return ActivityWelcomeBinding(root, root.findViewById(R.id.iv_book)!!,

@@ -102,9 +102,7 @@ class WelcomeActivity2 : AppCompatActivity() {
         handlePermissionsAndAd()
     }
 
-    /**
-     * Counts this launch; the count decides READ_PHONE_STATE and the ad.
-     */
+    // Counts this launch; the count decides READ_PHONE_STATE and the ad.
     private fun initTask() {
         AppConfig.readTimes = AppConfig.readTimes + 1
     }

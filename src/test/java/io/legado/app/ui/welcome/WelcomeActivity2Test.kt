@@ -68,8 +68,9 @@ class WelcomeActivity2Test {
     @Test
     fun startFadesThenOpensMainScreenEvenWhenDeniedAndBackIsSwallowed() {
         val activity = launch().get()
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        assertEquals(0, back.flags and KeyEvent.FLAG_START_TRACKING) // default not reached
         assertEquals(2, answer(activity, false)) // storage, not phone state
         idle(1000)
         assertTrue(activity.binding.ivBook.alpha in 0.01f..0.99f)
