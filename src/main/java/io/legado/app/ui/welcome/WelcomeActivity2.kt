@@ -181,7 +181,7 @@ class WelcomeActivity2 : AppCompatActivity() {
                 preferences!!.edit().putInt("KEY_AD_TIME_OUT", config.ad_time_out).apply()
 
                 AppConfig.enable_ = config.enable_
-                AppConfig.loadB = if (!config.loadB) false else true
+                AppConfig.loadB = config.loadB
                 AppConfig.readTimesLimit = config.times
 
                 // The "v8010" marker makes the bundled import run once. It is set only after the
