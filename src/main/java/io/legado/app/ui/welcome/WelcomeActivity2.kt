@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.example.permission.IResultCallback
 import com.example.permission.PermissionHelper
@@ -236,7 +235,7 @@ class WelcomeActivity2 : AppCompatActivity() {
         ydSpread = YdSpread.Builder(this)
             .setKey("YOUR_SPREAD_AD_KEY")
             .setSpreadLoadListener { ad ->
-                ad.show(binding.spreadlayout as ViewGroup)
+                ad.show(binding.spreadlayout)
             }
             .setSpreadListener(object : AdViewSpreadListener {
                 // The bottom bar is shown only once an ad is actually on screen.
