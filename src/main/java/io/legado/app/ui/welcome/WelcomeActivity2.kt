@@ -311,7 +311,7 @@ class WelcomeActivity2 : AppCompatActivity() {
                 Log.e("ad_demo", "bAllowJump ==  true")
                 startMainActivity()
             }
-            this@WelcomeActivity2.finish()
+            finish()
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         } else {
             Log.e("ad_demo", "bCanJump ==  false")
@@ -366,9 +366,7 @@ class WelcomeActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The spread ad holds this activity, so it is released along with it.
-        if (ydSpread != null) {
-            ydSpread!!.destroy()
-        }
+        ydSpread?.destroy()
     }
 
 }
